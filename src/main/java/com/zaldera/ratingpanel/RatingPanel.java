@@ -9,6 +9,7 @@ import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.markup.html.AjaxFallbackLink;
 import org.apache.wicket.behavior.HeaderContributor;
 import org.apache.wicket.behavior.SimpleAttributeModifier;
+import org.apache.wicket.markup.ComponentTag;
 import org.apache.wicket.markup.html.CSSPackageResource;
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.form.HiddenField;
@@ -75,7 +76,9 @@ public class RatingPanel extends Panel {
     }
 
     public void setCss(HeaderContributor css) {
+        remove(CSS);
         this.CSS = css;
+        add(css);
     }
 
     public Integer getUserVoteValue() {
@@ -231,8 +234,12 @@ public class RatingPanel extends Panel {
 
                 public CancelImage() {
                     super("cancel");
+                }
 
-                    add(new SimpleAttributeModifier("src", getRequestCycle().urlFor(IMG_CANCEL)));
+                @Override
+                protected void onComponentTag(ComponentTag tag) {
+                    super.onComponentTag(tag);
+                    tag.put("src", getRequestCycle().urlFor(IMG_CANCEL));
                 }
             }
 
@@ -242,6 +249,7 @@ public class RatingPanel extends Panel {
 
                 hiddenField.setDefaultModel(new Model(defaultShinedStarIndex));
                 target.addComponent(hiddenField);
+                onCancel();
             }
         }
     }
@@ -302,7 +310,7 @@ public class RatingPanel extends Panel {
                 int curStarIndex = loopItem.getIteration();
 
                 // After voted rearrange the value
-                userVoteValue += curStarIndex * starValue;
+                userVoteValue += (curStarIndex + 1) * starValue;
                 // Increase count of votes given so far
                 userVoteCount++;
 
