@@ -123,7 +123,9 @@ public abstract class TagCloudPanel extends Panel {
      * Setters and Getters
      */
     public void setCSS(HeaderContributor css) {
+        remove(CSS);
         this.CSS = css;
+        add(css);
     }
 
     public TagCloudPanel setBaseFontSize(int baseFontSize) {
@@ -240,7 +242,7 @@ public abstract class TagCloudPanel extends Panel {
             }
 
             tagList = cloud.tags();
-            for (Tag tag : tagList) {
+            for (Tag tag : tagList.subList(0, getViewSize())) {
                 TagItem tagItem = ((WicketTag) tag).getTagItem();
                 Label l = new Label("tag", new Model(tagItem.getTag().getName()));
                 l.add(new SimpleAttributeModifier("style", getSizeType().getFontStyle(tagItem.getTag().getWeight())));
