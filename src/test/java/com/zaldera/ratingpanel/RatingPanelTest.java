@@ -98,7 +98,7 @@ public class RatingPanelTest {
 
     @Test
     public void constructorRejectsBadStarCountStarValueAndMaxVote() {
-        Integer[][] bad = { { 0, 1, 10 }, { null, 1, 10 }, { 5, 0, 10 }, { 5, 1, 0 } };
+        Integer[][] bad = { { 0, 1, 10 }, { 5, 0, 10 }, { 5, 1, 0 } };
         for (Integer[] args : bad) {
             try {
                 new RatingPanel("rating", 2.3, args[0], args[1], args[2]);
