@@ -230,6 +230,8 @@ public abstract class TagCloudPanel extends Panel {
          */
         @ Override
         protected final void onPopulate() {
+            removeAll();
+            cloud.clear();
             if (list == null || list.isEmpty())
                 return;
 

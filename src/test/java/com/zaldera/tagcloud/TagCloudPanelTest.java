@@ -62,6 +62,20 @@ public class TagCloudPanelTest {
     }
 
     @Test
+    public void theSamePageRendersTheSameCloudASecondTime() {
+        tester.startPage(HomePage.class);
+
+        tester.startPage(tester.getLastRenderedPage());
+
+        String page = tester.getServletResponse().getDocument();
+        assertEquals(5, count(page, "wicket:id=\"tagitem\""));
+        assertTrue(page, page.contains("style=\"font-size: 1.50em;\">Java</span>"));
+        // 4 + 15, not counted again
+        TagCloudPanel.TagItem java = (TagCloudPanel.TagItem) tester.getComponentFromLastRenderedPage("tagcloud:tagitem:4");
+        assertEquals(19.0, java.getTag().getScore(), 0);
+    }
+
+    @Test
     public void followingATagRendersThePage() {
         tester.startPage(HomePage.class);
 
