@@ -248,7 +248,9 @@ public class RatingPanel extends Panel {
                 userVoteCount = 0;
 
                 hiddenField.setDefaultModel(new Model(defaultShinedStarIndex));
-                target.addComponent(hiddenField);
+                if (target != null) {
+                    target.addComponent(hiddenField);
+                }
                 onCancel();
             }
         }
@@ -317,7 +319,9 @@ public class RatingPanel extends Panel {
                 // call onVote method
                 onVote((curStarIndex + 1) * starValue);
 
-                target.appendJavascript(jsMethodCaller);
+                if (target != null) {
+                    target.appendJavascript(jsMethodCaller);
+                }
             }
 
         }

@@ -68,6 +68,19 @@ public class RatingPanelTest {
     }
 
     @Test
+    public void starAndCancelWithoutAjaxCountAndRenderThePageAgain() {
+        tester.startPage(HomePage.class);
+        RatingPanel rating = (RatingPanel) tester.getComponentFromLastRenderedPage("rating");
+
+        tester.clickLink("rating:" + STARS + "3:starlink", false);
+        assertEquals(Integer.valueOf(4), rating.getUserVoteValue());
+
+        tester.clickLink("rating:" + CANCEL, false);
+        assertEquals(Integer.valueOf(0), rating.getUserVoteValue());
+        tester.assertRenderedPage(HomePage.class);
+    }
+
+    @Test
     public void votesPastMaxVoteCountNothing() {
         RatingPanel rating = startCancelCountingPanel();
 
