@@ -47,7 +47,7 @@ public class HomePage extends WebPage {
 
         // TagCloudPanel extracts tag from TagValue (which are generic types) and
         // populates to tag repeater
-        add(new TagCloudPanel("tagcloud", (Class) getClass(), list, Cloud.Case.LOWER) {
+        add(new TagCloudPanel("tagcloud", getClass(), list, Cloud.Case.LOWER) {
             private static final long serialVersionUID = 1L;
 
             @Override
