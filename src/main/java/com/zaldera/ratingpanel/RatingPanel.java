@@ -151,12 +151,7 @@ public class RatingPanel extends Panel {
     }
 
     private int shineTillStar() {
-
-        double ceiledVal = Math.floor(defaultRating.doubleValue() / starValue);
-
-        int res = new Double(ceiledVal).intValue();
-
-        return res;
+        return (int) Math.floor(defaultRating.doubleValue() / starValue);
     }
 
     @Override
