@@ -290,11 +290,11 @@ public abstract class TagCloudPanel extends Panel {
                 public Component next() {
 
                     String id = Integer.toString(index);
-                    Component component = (Component) get(id);
+                    Component component = get(id);
                     index++;
 
                     if (component == null && hasNext()) {
-                        return (Component) next();
+                        return next();
                     }
 
                     counter++;
@@ -334,7 +334,7 @@ public abstract class TagCloudPanel extends Panel {
         private WicketTag tag;
 
         public TagItem(int index, IModel<T> model) {
-            super(new Integer(index).toString().intern(), pageClass);
+            super(Integer.toString(index), pageClass);
             setModel(model);
             tag = new WicketTag();
             tag.setTagItem(this);
